@@ -8,7 +8,7 @@ import com.ut.core.ExecProxy;
 import com.ut.core.TrackExecutor;
 import com.ut.UTEngine;
 
-import org.ut.android.utils.StringUtils;
+import org.alvilin.StringUtils;
 
 public class TBSAE implements UninitCallback{
 	/**
@@ -84,13 +84,13 @@ public class TBSAE implements UninitCallback{
             mUTEngine = UTEngine.getInstance(name);// 按标识获取实例
             if(mUTEngine != null) {
                 mUTEngine.setEnvironment(context); // 设置Context
-                mUTEngine.getCore().getOptions().setEnabled(true);
+                mUTEngine.getCore().getSettings().setEnabled(true);
                 // 注册反初始化回调
                 mUTEngine.getCore().getUninitRegistry().register(this);
                 resourceIdentifyer = name;
             }
         }else{
-            if(!StringUtils.isEmpty(name)){
+            if(!StringUtils.isNullOrEmpty(name)){
                 Log.e("TBSAE", "TBSEngine(" + name + "):Context is invalid.");
             } else {
                 Log.e("TBSAE", "TBSEngine:Context is invalid.");
@@ -101,7 +101,7 @@ public class TBSAE implements UninitCallback{
 	public void setKey(String appKey, String appSecret) {
 		// The key is set only when both values are non-empty; otherwise the call is silently
 		// ignored.
-		if(!StringUtils.isEmpty(appKey) && !StringUtils.isEmpty(appSecret)){
+		if(!StringUtils.isNullOrEmpty(appKey) && !StringUtils.isNullOrEmpty(appSecret)){
             ExecProxy execProxy = this.getExecProxy();
             if(execProxy!=null){
                 execProxy.getExecutor().setKey(appKey, appSecret);
@@ -133,7 +133,7 @@ public class TBSAE implements UninitCallback{
 	}
 
 	public void updateGPSInfo(String pageInstance, double gpsLongitude, double gpsLatitude) {
-		if(!StringUtils.isEmpty(pageInstance)){
+		if(!StringUtils.isNullOrEmpty(pageInstance)){
             ExecProxy execProxy = this.getExecProxy();
             if(execProxy!=null){
                 execProxy.updateGPSInfo(pageInstance, gpsLongitude, gpsLatitude);
@@ -176,7 +176,7 @@ public class TBSAE implements UninitCallback{
 	}
 
 	public void setChannel(String channel) {
-		if(!StringUtils.isEmpty(channel)){
+		if(!StringUtils.isNullOrEmpty(channel)){
             ExecProxy execProxy = this.getExecProxy();
             if(execProxy!=null){
                 execProxy.getExecutor().setChannel(channel);
@@ -185,7 +185,7 @@ public class TBSAE implements UninitCallback{
 	}
 
 	public void userRegister(String usernick) {
-		if(!StringUtils.isEmpty(usernick)){
+		if(!StringUtils.isNullOrEmpty(usernick)){
             ExecProxy execProxy = this.getExecProxy();
             if(execProxy!=null){
                 execProxy.userRegister(usernick);

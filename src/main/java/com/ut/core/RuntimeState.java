@@ -105,6 +105,10 @@ public class RuntimeState extends RuntimeComponent {
 		return initialized;
 	}
 
+	public void setInitialized(boolean initialized) {
+		this.initialized = initialized;
+	}
+
 	public boolean isConnectionReceiverRunning() {
 		return connectionReceiverRunning;
 	}

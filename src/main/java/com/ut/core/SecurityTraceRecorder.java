@@ -12,7 +12,7 @@ import com.ut.base.RuntimeComponent;
 
 import org.persist.store.config.impl.PersistentConfig;
 import org.ut.android.utils.NetworkUtils;
-import org.ut.android.utils.StringUtils;
+import org.alvilin.StringUtils;
 
 /**
  * Builds trace lines, drops near-duplicates, logs them, passes them to the optional SecurityMatrix
@@ -217,7 +217,7 @@ public class SecurityTraceRecorder extends RuntimeComponent {
 			lastTraceTime = opTime.getTime();
 		} else {
 
-			if (!StringUtils.isEmpty(strTrace)) {
+			if (!StringUtils.isNullOrEmpty(strTrace)) {
 				// Traces whose header starts with the separator are not written.
 				if (!strTrace.startsWith("||")) {
 					byte[] traceContent = encodeTrace(eventId, strTrace);
@@ -233,7 +233,7 @@ public class SecurityTraceRecorder extends RuntimeComponent {
 									strTrace);
 						}
 						sendTraceToSecurityMatrix(strTrace);
-						runtime.getBuffer().write(traceContent);
+						runtime.getBuffer().writeTrace(traceContent);
 					}
 				}
 			}
@@ -255,7 +255,7 @@ public class SecurityTraceRecorder extends RuntimeComponent {
 
 	private byte[] encodeTrace(int eventId, String traceContent) {
 		byte[] retContent = null;
-		if (!StringUtils.isEmpty(traceContent)) {
+		if (!StringUtils.isNullOrEmpty(traceContent)) {
 			if (runtime.getConfig().isTimestampStatus()) {
 				retContent = toUtf8Bytes(traceContent);
 			} else {
@@ -270,7 +270,7 @@ public class SecurityTraceRecorder extends RuntimeComponent {
 	 */
 	private byte[] toUtf8Bytes(String traceContent) {
 		byte[] retContent = null;
-		if (!StringUtils.isEmpty(traceContent)) {
+		if (!StringUtils.isNullOrEmpty(traceContent)) {
 			try {
 				retContent = traceContent.getBytes("UTF-8");
 			} catch (UnsupportedEncodingException e) {

@@ -10,7 +10,7 @@ import com.ut.base.RuntimeComponent;
 
 import org.ut.android.utils.Md5Utils;
 import org.ut.android.utils.NDKUtils;
-import org.ut.codec.common.binary.util.Base64Codec;
+import org.ut.android.utils.Base64Codec;
 import org.ut.codec.common.binary.util.StringBytes;
 
 /**
@@ -48,7 +48,7 @@ public class SignedUrlBuilder extends RuntimeComponent {
 			Constructor cc = clazz.getConstructor(ContextWrapper.class);
 			// The Android context must be a ContextWrapper. A failed cast is caught above and
 			// logged.
-			securityCheckInstance = cc.newInstance((ContextWrapper) runtime.getAndroidContext());
+			securityCheckInstance = cc.newInstance((ContextWrapper) runtime.getContext());
 		} catch (Throwable e) {
 			Logger.log(1, "getSignPublic", e.getMessage());
 		}

@@ -66,7 +66,7 @@ public class TraceBuffer extends RuntimeComponent {
             xmlBufferContent = ppc.getString("TSBuffer");
         }
 
-        if (!org.ut.android.utils.StringUtils.isEmpty(xmlBufferContent)) {
+        if (!org.alvilin.StringUtils.isNullOrEmpty(xmlBufferContent)) {
             try {
 
                 byte[] protocolPackage = org.ut.android.utils.Base64Codec.decode(xmlBufferContent.getBytes());
@@ -85,7 +85,7 @@ public class TraceBuffer extends RuntimeComponent {
     synchronized void writeSessionData() {
         if (runtime.getConfig().isLocked()) {
             String sessionData = runtime.getSessionManager().getSessionData();
-            if (!org.ut.android.utils.StringUtils.isEmpty(sessionData)) {
+            if (!org.alvilin.StringUtils.isNullOrEmpty(sessionData)) {
                 Logger.log(2, "SessionData", sessionData);
 
                 try {
@@ -200,7 +200,7 @@ public class TraceBuffer extends RuntimeComponent {
                 if ((resultBytes != null) && (resultBytes.length > 0)) {
                     String base64PackageStr = org.ut.android.utils.Base64Codec
                             .encodeToString(resultBytes);
-                    if (!org.ut.android.utils.StringUtils.isEmpty(base64PackageStr)) {
+                    if (!org.alvilin.StringUtils.isNullOrEmpty(base64PackageStr)) {
                         org.persist.android.config.store.PersistentPreferences ppc = runtime.getPrefs().getPreferences();
                         if (ppc != null) {
                             ppc.putString("TSBuffer", base64PackageStr);
@@ -231,7 +231,7 @@ public class TraceBuffer extends RuntimeComponent {
         if ((resultBytes != null) && (resultBytes.length > 0)) {
 
             String base64PackageStr = org.ut.android.utils.Base64Codec.encodeToString(resultBytes);
-            if (!org.ut.android.utils.StringUtils.isEmpty(base64PackageStr)) {
+            if (!org.alvilin.StringUtils.isNullOrEmpty(base64PackageStr)) {
                 runtime.getPackageSender()
                         .send(level, base64PackageStr);
                 sent = true;

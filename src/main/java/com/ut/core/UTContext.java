@@ -41,6 +41,7 @@ public class UTContext {
     private boolean started = false;
     private SignedUrlBuilder appMonitor = null;
     private com.ut.module.schedule.Scheduler scheduler = null;
+    private final UninitRegistry uninitRegistry = new UninitRegistry();
 
     /**
      * The identifier becomes appKey, which keys the persistent store and the config resource id.
@@ -175,6 +176,8 @@ public class UTContext {
 
         // This flag gates TraceBuffer's one-time snapshot replay.
         started = true;
+        // From here on the runtime counts as initialized: later init events say Background.
+        config.setInitialized(initialized);
     }
 
     public void shutdownServices() {
@@ -228,7 +231,7 @@ public class UTContext {
      */
     private IBuild loadBuild() {
         String buildClassPath = "com.ut.Build";
-        if (!org.ut.android.utils.StringUtils.isEmpty(buildClassPath)) {
+        if (!org.alvilin.StringUtils.isNullOrEmpty(buildClassPath)) {
             try {
                 Class<?> buildObject = Class.forName(buildClassPath);
                 return (IBuild) buildObject.newInstance();
@@ -330,6 +333,10 @@ public class UTContext {
 
     public boolean isStarted() {
         return started;
+    }
+
+    public UninitRegistry getUninitRegistry() {
+        return uninitRegistry;
     }
 
 }

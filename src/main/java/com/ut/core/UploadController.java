@@ -53,7 +53,7 @@ public class UploadController implements EventHook.Listener {
         }
 
         // An empty or missing stored status is reported as STOPPED.
-        if (org.ut.android.utils.StringUtils.isEmpty(appStatus))
+        if (org.alvilin.StringUtils.isNullOrEmpty(appStatus))
             appStatus = APPSTATUS.STOPPED.toString();
 
         // A stored start count of 0 sends id 1002 with "dsc=0". Any other count sends 1003, for
@@ -112,12 +112,12 @@ public class UploadController implements EventHook.Listener {
      * Empty access values are stored as "Unknown".
      */
     public void setAccount(String access, String subAccess) {
-        if (org.ut.android.utils.StringUtils.isEmpty(access))
+        if (org.alvilin.StringUtils.isNullOrEmpty(access))
             runtime.getDevice().setAccess("Unknown");
         else
             runtime.getDevice().setAccess(access);
 
-        if (org.ut.android.utils.StringUtils.isEmpty(subAccess))
+        if (org.alvilin.StringUtils.isNullOrEmpty(subAccess))
             runtime.getDevice().setSubAccess("Unknown");
         else
             runtime.getDevice().setSubAccess(subAccess);

@@ -1,0 +1,6 @@
+package com.selrovel.opensdk.model;
+
+public class UserInfo {
+    public String userId;
+    public String nick;
+}
