@@ -313,7 +313,8 @@ public class OpenApiStandIn {
             if (contentType == null || !contentType.contains("boundary=")) {
                 return null;
             }
-            byte[] boundary = ("--" + contentType.substring(contentType.indexOf("boundary=") + 9)).getBytes(StandardCharsets.US_ASCII);
+            String after = contentType.substring(contentType.indexOf("boundary=") + 9);
+            byte[] boundary = ("--" + after.split(";")[0].trim()).getBytes(StandardCharsets.US_ASCII);
             byte[] wanted = ("name=\"" + name + "\"").getBytes(StandardCharsets.US_ASCII);
             byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.US_ASCII);
             int start = indexOf(body, boundary, 0);
