@@ -1,19 +1,26 @@
 package com.ut.core;
 
 /**
- * Counts the events traced since the last reset: each event's "dep" index.
+ * The page depth of the events: it grows each time an event's page differs from the previous
+ * event's, so that events on one page share their "dep" index.
  */
 public class PageTracker {
-    private long index = 0;
+    private String lastPage = null;
+    private long depth = 0;
 
     public PageTracker(UTContext runtime) {
     }
 
-    public synchronized long next() {
-        return index++;
+    public synchronized long depthOf(String page) {
+        if (!page.equals(lastPage)) {
+            lastPage = page;
+            depth++;
+        }
+        return depth;
     }
 
     public synchronized void reset() {
-        index = 0;
+        lastPage = null;
+        depth = 0;
     }
 }

@@ -193,6 +193,7 @@ public class SecurityTraceRecorder extends RuntimeComponent {
 			String arg1, String arg2, String arg3, String... kvs) {
 		String simpleFormatString = buildTraceLine(index, page, eventId, arg1,
 				arg2, arg3, kvs);
+		String traceBody = simpleFormatString.substring(0, simpleFormatString.lastIndexOf(",idx="));
 
 		// The header is empty when network time is unavailable, and the empty check below then
 		// skips writing.
@@ -202,12 +203,12 @@ public class SecurityTraceRecorder extends RuntimeComponent {
 		if (lastTraceTime == 0) {
 			lastTraceTime = opTime.getTime();
 		}
-		// A line is a duplicate when its body, without the time header, matches the previous one
-		// within 100 ms. The time is refreshed on each repeat, so repeats at 1000, 1080 and 1170
+		// A line is a duplicate when its body, without the time header and the record index,
+		// matches the previous one within 100 ms. The time is refreshed on each repeat, so repeats at 1000, 1080 and 1170
 		// ms are all dropped.
 		if (lastTraceTime > 0
 				&& (opTime.getTime() - lastTraceTime) < 100
-				&& lastTrace.equals(simpleFormatString)) {
+				&& lastTrace.equals(traceBody)) {
 			if (runtime.getSettings().isLogEncoded()) {
 				Logger.log(1, "TraceContent(X)",
 						com.ut.module.trace.TraceEncoder.encode(strTrace));
@@ -238,7 +239,7 @@ public class SecurityTraceRecorder extends RuntimeComponent {
 				}
 			}
 			// The last line and time are updated even when nothing was written.
-			lastTrace = simpleFormatString;
+			lastTrace = traceBody;
 			lastTraceTime = opTime.getTime();
 		}
 	}
