@@ -1,26 +1,31 @@
 package org.ut.android.library.traffic;
 
 import android.net.TrafficStats;
+import android.os.Process;
 
 /**
- * The device's traffic from its creation to finish(), from TrafficStats: mobile, and Wi-Fi as
- * the rest of the total.
+ * The app's traffic from its creation to finish(), from TrafficStats. TrafficStats does not split
+ * an app's bytes by network, so the device's mobile bytes in that time (at most the app's) count
+ * as mobile and the rest as Wi-Fi.
  */
 public class TrafficCounter {
+    private final int uid = Process.myUid();
+    private final long appRx0 = TrafficStats.getUidRxBytes(uid);
+    private final long appTx0 = TrafficStats.getUidTxBytes(uid);
     private final long mobileRx0 = TrafficStats.getMobileRxBytes();
     private final long mobileTx0 = TrafficStats.getMobileTxBytes();
-    private final long totalRx0 = TrafficStats.getTotalRxBytes();
-    private final long totalTx0 = TrafficStats.getTotalTxBytes();
     private long mobileRx;
     private long mobileTx;
     private long wifiRx;
     private long wifiTx;
 
     public void finish() {
-        mobileRx = TrafficStats.getMobileRxBytes() - mobileRx0;
-        mobileTx = TrafficStats.getMobileTxBytes() - mobileTx0;
-        wifiRx = TrafficStats.getTotalRxBytes() - totalRx0 - mobileRx;
-        wifiTx = TrafficStats.getTotalTxBytes() - totalTx0 - mobileTx;
+        long appRx = TrafficStats.getUidRxBytes(uid) - appRx0;
+        long appTx = TrafficStats.getUidTxBytes(uid) - appTx0;
+        mobileRx = Math.min(appRx, TrafficStats.getMobileRxBytes() - mobileRx0);
+        mobileTx = Math.min(appTx, TrafficStats.getMobileTxBytes() - mobileTx0);
+        wifiRx = appRx - mobileRx;
+        wifiTx = appTx - mobileTx;
     }
 
     public long getMobileTotal() {
