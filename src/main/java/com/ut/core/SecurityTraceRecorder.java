@@ -204,8 +204,8 @@ public class SecurityTraceRecorder extends RuntimeComponent {
 			lastTraceTime = opTime.getTime();
 		}
 		// A line is a duplicate when its body, without the time header and the record index,
-		// matches the previous one within 100 ms. The time is refreshed on each repeat, so repeats at 1000, 1080 and 1170
-		// ms are all dropped.
+		// matches the previous one within 100 ms. The time is refreshed on each repeat, so
+		// repeats at 1000, 1080 and 1170 ms are all dropped.
 		if (lastTraceTime > 0
 				&& (opTime.getTime() - lastTraceTime) < 100
 				&& lastTrace.equals(traceBody)) {
