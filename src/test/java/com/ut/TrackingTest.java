@@ -5,6 +5,7 @@ import static com.lanbero.wordguess.Harness.CLIENT_SECRET;
 import static com.lanbero.wordguess.Harness.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanbero.wordguess.GameActivity;
@@ -117,7 +118,7 @@ public class TrackingTest {
         UTEngine engine = UTEngine.getInstance("tbsae");
         tbsae.uninit();
         assertFalse(engine.isRunning());
-        assertEquals(null, engine.getCore().getExecProxy());
+        assertNull(engine.getCore().getExecProxy());
         tbsae.init();
         await(() -> ShadowLog.getLogsForTag("Call Method Error").size() == 1);
     }
@@ -228,7 +229,7 @@ public class TrackingTest {
     }
 
     @Test
-    public void threePointsOfInitAndLoginEventsMakeOneUrgentUpload() throws Exception {
+    public void exactlyThreeEventPointsMakeOneUrgentUpload() throws Exception {
         engine("urgent-a", "ch-urgent-a");
         // The start's init event (1002) is one point; 1009 is two more.
         core("urgent-a").getUploadManager().onEvent(1009);
