@@ -248,17 +248,6 @@ public class GameActivityTest {
     }
 
     private static VideoView find(View root) {
-        if (root instanceof VideoView) {
-            return (VideoView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                VideoView found = find(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (VideoView) Harness.find(root, view -> view instanceof VideoView);
     }
 }
