@@ -14,11 +14,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -45,12 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
     private final File recording = new File(GameActivity.getVideoPath());
-    private ContentValues mediaStore;
 
     @After
     public void removeRecordings() {
@@ -182,16 +177,6 @@ public class GameActivityTest {
     public void saveReplayCopiesTheRecordingRegistersAndScansIt() throws Exception {
         addCameras();
         start();
-        // The media store of the Android versions this game was made for, which take a file path
-        // (Robolectric's, like Android 10 and later, refuses one).
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { mediaStore = values; return uri; }
-            public int delete(Uri uri, String s, String[] a) { return 0; }
-            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        });
         byte[] video = { 0, 0, 0, 24, 'f', 't', 'y', 'p' };
         Files.write(recording.toPath(), video);
 
@@ -202,8 +187,9 @@ public class GameActivityTest {
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(saved[0].getPath(), scan.getData().getPath());
-        assertEquals(saved[0].getPath(), mediaStore.getAsString(MediaStore.Video.VideoColumns.DATA));
-        assertEquals("video/mp4", mediaStore.getAsString(MediaStore.Video.Media.MIME_TYPE));
+        ContentValues row = Harness.mediaStore.rows().get(0);
+        assertEquals(saved[0].getPath(), row.getAsString(MediaStore.Video.VideoColumns.DATA));
+        assertEquals("video/mp4", row.getAsString(MediaStore.Video.Media.MIME_TYPE));
     }
 
     @Test

@@ -22,12 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import standin.MediaStoreStandIn;
 import standin.StandInServer;
 
 /** What the tests share: the host's part of the start, and waiting for the program's threads. */
 public final class Harness {
     public static final String CLIENT_ID = "YOUR_CLIENT_ID";
     public static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
+    /** The media store stand-in that the last start registered. */
+    public static MediaStoreStandIn mediaStore;
 
     /** As the launcher: the server stand-in, then GameActivity built to resumed. */
     public static ActivityController<GameActivity> start() throws Exception {
@@ -35,6 +38,7 @@ public final class Harness {
         // The device's storage, which GameActivity names, and media that plays for one second.
         new File("/sdcard").mkdirs();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         idle();
         return controller;

@@ -13,12 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.MediaStoreStandIn;
 import standin.StandInServer;
 
 /**
- * The start (README): the host's part and no more. It starts the server stand-in, builds
- * GameActivity to resumed, and prints the screen's view tree and each call that reached the native
- * stand-in. Named so that the test run does not pick it up.
+ * The start (README): the host's part and no more. It starts the server stand-in, registers the
+ * media store stand-in, builds GameActivity to resumed, and prints the screen's view tree and each
+ * call that reached the native stand-in. Named so that the test run does not pick it up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -26,6 +27,7 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         StandInServer.start("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         final Object gl = new Object();
