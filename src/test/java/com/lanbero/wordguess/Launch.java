@@ -1,8 +1,5 @@
 package com.lanbero.wordguess;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,15 +7,11 @@ import android.widget.TextView;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.MediaStoreStandIn;
-import standin.StandInServer;
-
 /**
- * The start (README): the host's part and no more. It starts the server stand-in, registers the
- * media store stand-in, builds GameActivity to resumed, and prints the screen's view tree and each
+ * The start (README): the host's part and no more ({@link Harness#start()}: the server and media
+ * store stand-ins, then GameActivity built to resumed). It prints the screen's view tree and each
  * call that reached the native stand-in. Named so that the test run does not pick it up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,19 +19,8 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
-        StandInServer.start("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        final Object gl = new Object();
-        synchronized (gl) {
-            activity.runOnGLThread(() -> {
-                synchronized (gl) {
-                    gl.notify();
-                }
-            });
-            gl.wait(5000);
-        }
+        GameActivity activity = Harness.start().get();
+        Harness.awaitGL();
         System.out.println("== Screen ==");
         print(activity.getWindow().getDecorView(), "");
         System.out.println("== Native calls ==");
