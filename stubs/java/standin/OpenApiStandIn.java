@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,8 +22,9 @@ import org.json.JSONObject;
 /**
  * Open API stand-in (part of {@link StandInServer}): plays the social service and the server side
  * of its app. It issues tokens to users (issueToken, whose JSON the app hands back in its result
- * intent), refreshes them over https, and answers every path that the SDK's services call from what
- * it has been sent: uploaded images, shares, grades, notices and the users it issued tokens to.
+ * intent), refreshes them over https, checks each call's sign and answers every path that the SDK's
+ * services call from what it has been sent: uploaded images, shares, grades, notices and the users
+ * it issued tokens to.
  */
 public class OpenApiStandIn {
     private static final long TOKEN_SECONDS = 7200;
@@ -34,6 +36,7 @@ public class OpenApiStandIn {
     private final List<JSONObject> notices = new ArrayList<JSONObject>();
     private final List<String> shares = new ArrayList<String>();
     private int imageUploads = 0;
+    private volatile long stalledUntil = 0;
 
     private static class Token {
         String access;
@@ -76,6 +79,11 @@ public class OpenApiStandIn {
         byAccess.get(accessToken).expiresAt = 0;
     }
 
+    /** Holds each request that arrives before this time (milliseconds) unanswered until then, as a stalled network would. */
+    public void stallUntil(long time) {
+        stalledUntil = time;
+    }
+
     public synchronized int imageUploads() {
         return imageUploads;
     }
@@ -103,6 +111,14 @@ public class OpenApiStandIn {
     }
 
     void handle(HttpExchange exchange) throws IOException {
+        long stall = stalledUntil - System.currentTimeMillis();
+        if (stall > 0) {
+            try {
+                Thread.sleep(stall);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         byte[] body = StandInServer.body(exchange);
         Map<String, String> params = StandInServer.params(exchange, body);
         String path = exchange.getRequestURI().getPath();
@@ -112,6 +128,9 @@ public class OpenApiStandIn {
             synchronized (this) {
                 if (path.equals("/oauth/access_token")) {
                     answer = refresh(params);
+                } else if (!signed(path, params, bearer(exchange), exchange, body)) {
+                    status = 403;
+                    answer = error("invalid_signature", "the sign does not match the request");
                 } else {
                     Token token = byAccess.get(bearer(exchange));
                     if (token == null || token.expiresAt < System.currentTimeMillis()) {
@@ -134,6 +153,48 @@ public class OpenApiStandIn {
     private static String bearer(HttpExchange exchange) {
         String header = exchange.getRequestHeaders().getFirst("Authorization");
         return header != null && header.startsWith("Bearer ") ? header.substring(7) : "";
+    }
+
+    /**
+     * Checks the SDK's sign: the MD5 of the client id, the MD5 of its secret, the access token, the
+     * path, the version, the time and the sorted values of the other parameters, joined by "&".
+     * An upload sends the system parameters as parts and signs no other values.
+     */
+    private boolean signed(String path, Map<String, String> params, String accessToken, HttpExchange exchange, byte[] body) {
+        List<String> system = Arrays.asList("sign", "client_id", "v", "t");
+        Map<String, String> sent = new HashMap<String, String>(params);
+        for (String name : system) {
+            byte[] part = Multipart.part(exchange.getRequestHeaders().getFirst("Content-Type"), body, name);
+            if (part != null) {
+                sent.put(name, new String(part, StandardCharsets.UTF_8));
+            }
+        }
+        String secret = clients.get(sent.get("client_id"));
+        if (secret == null || !"1.1".equals(sent.get("v"))) {
+            return false;
+        }
+        List<String> values = new ArrayList<String>();
+        for (Map.Entry<String, String> param : sent.entrySet()) {
+            if (!system.contains(param.getKey())) {
+                values.add(param.getValue());
+            }
+        }
+        Collections.sort(values);
+        StringBuilder origin = new StringBuilder(sent.get("client_id")).append('&').append(md5(secret)).append('&')
+                .append(accessToken).append('&').append(path).append("&1.1&").append(sent.get("t"));
+        for (String value : values) {
+            origin.append('&').append(value);
+        }
+        return md5(origin.toString()).equals(sent.get("sign"));
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String refresh(Map<String, String> params) {

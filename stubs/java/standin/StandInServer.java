@@ -3,6 +3,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -27,7 +28,8 @@ import javax.net.ssl.SSLContext;
  * the code names. The JVM hosts file in stubs/hosts points them here, and the TLS key made during
  * the build (system property standin.keystore) serves https.
  * <ul>
- * <li>http://oapi.selrovel.com/... and https://api.selrovel.com/oauth/access_token: {@link OpenApiStandIn}</li>
+ * <li>https://oapi.selrovel.com/... and https://api.selrovel.com/oauth/access_token: {@link OpenApiStandIn}
+ * (over plain http it answers 404)</li>
  * <li>http://collector.example/rest/gc and /rest/ur: {@link CollectorStandIn}</li>
  * </ul>
  * Both keep what they are sent in memory and answer from it.
@@ -53,8 +55,10 @@ public class StandInServer {
                     String host = exchange.getRequestHeaders().getFirst("Host");
                     if (host != null && host.startsWith("collector.example")) {
                         COLLECTOR.handle(exchange);
-                    } else {
+                    } else if (exchange instanceof HttpsExchange) {
                         OPEN_API.handle(exchange);
+                    } else {
+                        answer(exchange, 404, OpenApiStandIn.error("not_found", "the open API is served over https"));
                     }
                 } catch (RuntimeException e) {
                     e.printStackTrace();

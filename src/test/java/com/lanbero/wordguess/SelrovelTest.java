@@ -145,7 +145,7 @@ public class SelrovelTest {
         Harness.authorize("u1");
         int uploads = StandInServer.openApi().imageUploads();
         assertEquals(Arrays.asList(SUCCESS, SUCCESS, SUCCESS), shareEachWay(false, image()));
-        assertEquals(uploads + 3, StandInServer.openApi().imageUploads());
+        assertEquals(uploads + 1, StandInServer.openApi().imageUploads());
         List<String> sent = StandInServer.openApi().shares();
         String feed = sent.get(sent.size() - 1);
         assertTrue(feed, feed.startsWith("/share/post {") && feed.contains("\"content\":\"Content\"")

@@ -5,7 +5,6 @@ import static com.lanbero.wordguess.Harness.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import com.selrovel.opensdk.model.Share;
 import com.selrovel.opensdk.model.UserGameInfo;
 import com.selrovel.opensdk.model.UserInfo;
 import com.selrovel.opensdk.net.BaseService;
+import com.selrovel.opensdk.utils.GMStringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class LWOpenApiTest {
         byte[] image = { 1, 2, 3 };
         int uploads = StandInServer.openApi().imageUploads();
         assertTrue(api.getShareService().shareMessageToFriend(Share.createLocalImageToFriend("", image, "x.png")));
-        assertTrue(api.getShareService().shareMessageToSession(Share.createLocalImageToSession("", image, "x.png")));
+        assertTrue(api.getShareService().shareMessageToSession(Share.createLocalImageToSession("", image.clone(), "x.png")));
         assertEquals(uploads + 1, StandInServer.openApi().imageUploads());
         List<String> shares = StandInServer.openApi().shares();
         String picture = new JSONObject(shares.get(shares.size() - 1).split(" ", 2)[1]).getString("picture");
@@ -155,8 +155,28 @@ public class LWOpenApiTest {
         assertTrue(serviceError(() -> ((BaseService) api.getGameService()).doGet("/no/such/path", null)).startsWith("404: "));
         assertTrue(serviceError(() -> api.getGameService().sendNoticeToUser("nobody", "x")).contains("\"error\":\"invalid_receiver\""));
         assertTrue(serviceError(() -> api.getGameService().requestHistoryNoticeList("all", 0, 5)).contains("invalid_type"));
-        // The upload service answers a refused image with null.
-        assertNull(api.getUploadService().uploadImage(new byte[0], "empty.jpg"));
+        assertTrue(serviceError(() -> api.getGameService().requestHistoryNoticeList(null, 0, 5)).contains("invalid_type"));
+        assertTrue(serviceError(() -> api.getUploadService().uploadImage(new byte[0], "empty.jpg")).contains("empty_image"));
+        int shares = StandInServer.openApi().shares().size();
+        assertTrue(serviceError(() -> api.getShareService().shareMessageToFriend(Share.createLocalImageToFriend("", new byte[0], "x.png"))).contains("empty_image"));
+        assertEquals(shares, StandInServer.openApi().shares().size());
+    }
+
+    @Test
+    public void aRefreshThatTimesOutTwiceIsAServiceError() throws Exception {
+        authorize("t1");
+        LWAuthManager.getInstance().getAuthInfo().setTokenExpiredTime(System.currentTimeMillis() - 1);
+        StandInServer.openApi().stallUntil(System.currentTimeMillis() + 10000);
+        try {
+            assertTrue(serviceError(() -> api.getAccountService().requestAccountInfo()).startsWith("900001: "));
+        } finally {
+            StandInServer.openApi().stallUntil(0);
+        }
+    }
+
+    @Test
+    public void aUrlWithoutAPathIsSignedAsTheRoot() {
+        assertEquals("/", GMStringUtil.parseUrl("https://oapi.selrovel.com"));
     }
 
     @Test
@@ -201,6 +221,8 @@ public class LWOpenApiTest {
         assertEquals("r2", api.getAccountService().requestAccountInfo().userId);
         assertNotEquals(old, api.getAccessToken());
         assertTrue(api.hasAuth());
+        StandInServer.openApi().expire(api.getAccessToken());
+        assertEquals(5, api.getGameService().upLoadValue(ranks("speed", 5), "again").ranks.get(0).value);
     }
 
     @Test

@@ -34,13 +34,13 @@ public class BaseService {
     protected String doPostImage(byte[] files, String filename) throws IOException,
             ServiceException, JSONException {
         checkLocalTokenExpired();
-        ResponseResult result = mHttpClientUtil.uploadImage("http://oapi.selrovel.com/upload/image/send",
+        ResponseResult result = mHttpClientUtil.uploadImage("https://oapi.selrovel.com/upload/image/send",
                 files, filename);
 
         if (isTokenExpired(result, "/upload/image/send", filename)) {
 
             if (refreshToken()) {
-                result = mHttpClientUtil.uploadImage("http://oapi.selrovel.com/upload/image/send", files,
+                result = mHttpClientUtil.uploadImage("https://oapi.selrovel.com/upload/image/send", files,
                         filename);
             }
         }
@@ -51,12 +51,12 @@ public class BaseService {
     public String doPost(String url, Map<String, String> parame) throws IOException,
             ServiceException, JSONException {
         checkLocalTokenExpired();
-        ResponseResult result = mHttpClientUtil.sendPost("http://oapi.selrovel.com" + url, parame);
+        ResponseResult result = mHttpClientUtil.sendPost("https://oapi.selrovel.com" + url, parame);
 
         if (isTokenExpired(result, url, "" + parame)) {
 
             if (refreshToken()) {
-                result = mHttpClientUtil.sendPost("http://oapi.selrovel.com" + url, parame);
+                result = mHttpClientUtil.sendPost("https://oapi.selrovel.com" + url, parame);
             }
         }
 
@@ -66,12 +66,12 @@ public class BaseService {
     public String doGet(String url, Map<String, String> param) throws ServiceException,
             JSONException, IOException {
         checkLocalTokenExpired();
-        ResponseResult result = mHttpClientUtil.sendGet("http://oapi.selrovel.com" + url, param);
+        ResponseResult result = mHttpClientUtil.sendGet("https://oapi.selrovel.com" + url, param);
 
         if (isTokenExpired(result, url, "" + param)) {
 
             if (refreshToken()) {
-                result = mHttpClientUtil.sendGet("http://oapi.selrovel.com" + url, param);
+                result = mHttpClientUtil.sendGet("https://oapi.selrovel.com" + url, param);
             }
         }
 
@@ -153,6 +153,9 @@ public class BaseService {
         try {
             result = mHttpClientUtil
                     .sendPost("https://api.selrovel.com/oauth/access_token", params);
+            if (result == null) {
+                throw new ServiceException("900001", "服务未响应");
+            }
 
             ut(utKey, result.toString());
 

@@ -144,13 +144,13 @@ public class HttpClientUtil {
             response = client.execute(post);
         }catch (ConnectTimeoutException e){
             e.printStackTrace();
-           return retrySendPost(url, map, tempCount,e);
+           return retrySendPost(url, params, tempCount,e);
         }catch (SocketTimeoutException e){
             e.printStackTrace();
-            return retrySendPost(url, map, tempCount,e);
+            return retrySendPost(url, params, tempCount,e);
         }catch (HttpHostConnectException e){
             e.printStackTrace();
-            return retrySendPost(url, map, tempCount,e);
+            return retrySendPost(url, params, tempCount,e);
         }
 
         int statusCode = response.getStatusLine().getStatusCode();
@@ -243,9 +243,8 @@ public class HttpClientUtil {
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
             HttpProtocolParams.setContentCharset(params, "UTF-8");
 
-            HttpParams httpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParams, 4000);
-            HttpConnectionParams.setSoTimeout(httpParams, 4000);
+            HttpConnectionParams.setConnectionTimeout(params, 4000);
+            HttpConnectionParams.setSoTimeout(params, 4000);
 
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));

@@ -23,6 +23,8 @@ public class GMStringUtil {
 	public static Map<String, String> buildAuthPostParams(String url, Map<String, String> params) {
 		if(params == null) {
 			params = new HashMap<String, String>();
+		} else {
+			params = new HashMap<String, String>(params);
 		}
 		LWAuthManager imManager = LWAuthManager.getInstance();
 		AbstractLWAuthInfo mAuth = imManager.getAuthInfo();
@@ -46,6 +48,9 @@ public class GMStringUtil {
 		{
 		    for(Map.Entry<String, String> item:params.entrySet())
 		    {
+		    	if (item.getValue() == null) {
+		    		continue;
+		    	}
 		    	String paramItem = null;
 		        try {
 		            paramItem = URLEncoder.encode(item.getValue(), "UTF-8");
@@ -105,8 +110,8 @@ public class GMStringUtil {
 	
 	public static String parseUrl(String url) {
         //解析APIName
-        int st = url.indexOf("/", "http://".length());
-        String apiName = url.substring(st, url.length());
+        int st = url.indexOf("/", url.indexOf("://") + "://".length());
+        String apiName = st < 0 ? "/" : url.substring(st, url.length());
         return apiName;
     }
 	

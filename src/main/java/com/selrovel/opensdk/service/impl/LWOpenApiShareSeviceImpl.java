@@ -15,6 +15,7 @@ import com.selrovel.opensdk.service.LWOpenApiUploadService;
 import com.selrovel.opensdk.utils.GMStringUtil;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -101,7 +102,7 @@ public class LWOpenApiShareSeviceImpl extends BaseService implements LWOpenApiSh
 		final String utKey = "uploadServeice";
 		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(LWAuthManager.getInstance().mContext);
 		if(vo.getImageData()!=null && !TextUtils.isEmpty(vo.getFileName())) {
-			String md5ImagePath = GMStringUtil.MD5(vo.getImageData().toString());
+			String md5ImagePath = GMStringUtil.MD5(new String(vo.getImageData(), Charset.forName("ISO-8859-1")));
 			String picture = mSharedPreferences.getString(md5ImagePath, null);
 			String thumbnail = mSharedPreferences.getString(md5ImagePath + "_thumbnail", null);
 			if (TextUtils.isEmpty(picture) || TextUtils.isEmpty(thumbnail)) {
@@ -110,6 +111,8 @@ public class LWOpenApiShareSeviceImpl extends BaseService implements LWOpenApiSh
 					picture = uploadImage.getJSONObject("value").getString("picture");
 					thumbnail = uploadImage.getJSONObject("value").getString("thumbnail");
 					savePictureUrl(md5ImagePath ,picture, thumbnail);
+				} else {
+					throw new ServiceException("900002", "服务数据不完整");
 				}
 			}
 			//保存地址

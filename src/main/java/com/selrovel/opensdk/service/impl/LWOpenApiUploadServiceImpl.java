@@ -44,14 +44,12 @@ public class LWOpenApiUploadServiceImpl extends BaseService implements LWOpenApi
 			throw new ServiceException("900002", "服务数据不完整");
 		} catch (ServiceException e) {
 			ut(utKey, EXCEPTION, e.toString());
-			e.printStackTrace();
+			throw e;
 		} catch (JSONException e) {
 			ut(utKey, EXCEPTION, e.toString());
 			throw new ServiceException("900002", "服务数据不完整");
 			
 		}
-		ut(utKey);
-		return null;
 	}
 
 }
