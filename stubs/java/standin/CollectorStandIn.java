@@ -14,7 +14,8 @@ import java.util.zip.Inflater;
 import org.ut.android.utils.NDKUtils;
 
 /**
- * Tracking collector stand-in (part of {@link StandInServer}). /rest/gc answers the server time;
+ * Tracking collector stand-in (part of {@link StandInServer}). /rest/gc keeps the device digest and
+ * answers the server time;
  * /rest/ur takes one Base64 frame. Both check the URL's signature with the SDK's algorithm and the
  * app's key and secret. A frame is unpacked (sequence, sizes, item count, inflated body: the
  * session record, then length-prefixed trace lines) and kept, so that a run shows what arrived.
@@ -22,6 +23,7 @@ import org.ut.android.utils.NDKUtils;
 public class CollectorStandIn {
     private final OpenApiStandIn clients;
     private final List<Frame> frames = new ArrayList<Frame>();
+    private final List<String> devices = new ArrayList<String>();
 
     /** One frame as it arrived. */
     public static class Frame {
@@ -43,6 +45,11 @@ public class CollectorStandIn {
         return new ArrayList<Frame>(frames);
     }
 
+    /** The device digests (dd) that /rest/gc was sent, as it read them. */
+    public synchronized List<String> devices() {
+        return new ArrayList<String>(devices);
+    }
+
     void handle(HttpExchange exchange) throws IOException {
         byte[] body = StandInServer.body(exchange);
         Map<String, String> params = StandInServer.params(exchange, body);
@@ -50,6 +57,9 @@ public class CollectorStandIn {
         if (!signed(params)) {
             StandInServer.answer(exchange, 403, OpenApiStandIn.error("bad_signature", "the URL's signature does not match"));
         } else if (path.equals("/rest/gc")) {
+            synchronized (this) {
+                devices.add(params.get("dd"));
+            }
             StandInServer.answer(exchange, 200, "{\"t\":" + System.currentTimeMillis() + "}");
         } else if (path.equals("/rest/ur")) {
             try {

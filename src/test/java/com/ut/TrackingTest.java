@@ -7,6 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.telephony.TelephonyManager;
 
 import com.lanbero.wordguess.GameActivity;
 import com.lanbero.wordguess.Harness;
@@ -20,6 +24,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -121,6 +126,17 @@ public class TrackingTest {
         assertNull(engine.getCore().getExecProxy());
         tbsae.init();
         await(() -> ShadowLog.getLogsForTag("Call Method Error").size() == 1);
+    }
+
+    @Test
+    public void theTimeSyncSendsTheDeviceDigestWhole() throws Exception {
+        String imei = "356938035643800";
+        String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(imei.getBytes(StandardCharsets.UTF_8)));
+        assertTrue(digest.contains("+"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(imei);
+        engine("device", "ch-device");
+        assertTrue(StandInServer.collector().devices().contains(digest));
     }
 
     @Test

@@ -31,8 +31,9 @@ public class TBSAE implements UninitCallback{
      * Returns null when there is no engine or core; callers skip their work in that case.
      */
     private ExecProxy getExecProxy(){
-    	if(mUTEngine != null && mUTEngine.getCore() != null){
-    		return mUTEngine.getCore().getExecProxy();
+    	UTEngine engine = mUTEngine;
+    	if(engine != null && engine.getCore() != null){
+    		return engine.getCore().getExecProxy();
     	}else{
     		return null;
     	}

@@ -126,7 +126,7 @@ public class SignedUrlBuilder extends RuntimeComponent {
 				"%s?ak=%s&av=%s&c=%s&v=%s&s=%s&d=%s&sv=%s&p=%s&t=%s&u=%s&dd=%s",
 				url, encodeParam(appkey), encodeParam(appVersion),
 				encodeParam(channel), encodeParam(v), encodeParam(signValue),
-				encodeParam(utdid), sdkVersion, platform, t, "", base64_dd);
+				encodeParam(utdid), sdkVersion, platform, t, "", encodeParam(base64_dd));
 	}
 
 	private String encodeParam(String value) {

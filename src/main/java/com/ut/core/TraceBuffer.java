@@ -297,7 +297,7 @@ public class TraceBuffer extends RuntimeComponent {
                     resultBytes = baos.toByteArray();
                 }
             } catch (Exception e1) {
-
+                Logger.log(1, "buildPackage", e1.toString());
             } finally {
                 if (baos != null)
                     try {
