@@ -53,7 +53,7 @@ public class DSSystemVideoPlayer {
                         path = to3gp(aVideoPath);
                     }
                     // If the asset can't be opened, the error is only logged and the overlay,
-                    // listener and start() still go ahead.
+                    // listener and start() still go ahead; start() then ends it as completed.
                     fileDescriptor = assetManager.openFd(path);
                     videoView.setVideo(fileDescriptor);
                 }catch(Exception ex)

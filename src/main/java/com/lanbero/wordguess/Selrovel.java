@@ -74,7 +74,7 @@ public class Selrovel {
                     if (url == null) {
                         shareFail();
                     } else {
-                        Log.d("cocos2d-x debug info", "[Selrovel] shareLink thumb url:" + url);
+                        Log.d("cocos2d-x debug info", "[Selrovel] shareLink thumb url:" + url[0]);
                         boolean result = false;
                         try {
                             switch (type) {

@@ -36,8 +36,8 @@ public class VideoView extends SurfaceView {
     }
 
     /**
-     * A video that can't be prepared (no source, or an unreadable one) is not started; the view
-     * stays until a tap (with tapExit) or the caller removes it.
+     * A video that can't be prepared (no source, or an unreadable one) is not started and ends at
+     * once as if it had completed.
      */
     public void start() {
         try {
@@ -46,6 +46,9 @@ public class VideoView extends SurfaceView {
             player.start();
         } catch (IOException | RuntimeException e) {
             Log.e("VideoView", "can't play the video: " + e);
+            if (completionListener != null) {
+                completionListener.onCompletion(player);
+            }
         }
     }
 

@@ -222,15 +222,15 @@ public class GameActivityTest {
     }
 
     @Test
-    public void aMissingAssetVideoNeverCompletes() throws Exception {
+    public void aMissingAssetVideoEndsAsCompleted() throws Exception {
         GameActivity activity = start().get();
         int mark = mark();
         DSSystemVideoPlayer.playLocalVideo("res/videos/missing.mp4", false);
         idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         awaitGL();
-        assertNotNull(find(activity.getWindow().getDecorView()));
-        assertEquals(Collections.emptyList(), callsSince(mark));
+        assertNull(find(activity.getWindow().getDecorView()));
+        assertFalse(GameActivity.isPlayingXingVideo);
+        assertEquals(Arrays.asList("DSSystemVideoPlayer.onVideoPlayFinished(false)"), callsSince(mark));
     }
 
     private static VideoView find(View root) {

@@ -37,9 +37,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			//分享成功
 			onCommShareSuccess();
 			break;
-		// Codes other than ERR_OK and -4 reach neither native callback, but the activity still
-		// finishes.
+		// Codes other than ERR_OK (-4, a cancelled or failed send) report a failed share.
 		case -4:
+		default:
 			//分享失败
 			onCommShareFail();
 			break;

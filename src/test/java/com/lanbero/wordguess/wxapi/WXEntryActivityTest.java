@@ -37,9 +37,10 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void otherCodesAndRequestsOnlyFinish() throws Exception {
+    public void otherCodesFailTheShareAndRequestsOnlyFinish() throws Exception {
         start();
-        assertEquals(Collections.emptyList(), answer(new Intent().putExtra("errCode", -2)));
+        assertEquals(Collections.singletonList("WXEntryActivity.onCommShareFail()"),
+                answer(new Intent().putExtra("errCode", -2)));
         assertEquals(Collections.emptyList(), answer(new Intent()));
     }
 }
