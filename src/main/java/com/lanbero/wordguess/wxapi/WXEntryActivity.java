@@ -37,7 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			//分享成功
 			onCommShareSuccess();
 			break;
-		// Codes other than ERR_OK (-4, a cancelled or failed send) report a failed share.
+		// -4 and every other code but ERR_OK (a cancelled or failed send) report a failed share.
 		case -4:
 		default:
 			//分享失败
