@@ -122,17 +122,18 @@ public class OpenApiStandIn {
         byte[] body = StandInServer.body(exchange);
         Map<String, String> params = StandInServer.params(exchange, body);
         String path = exchange.getRequestURI().getPath();
+        String accessToken = bearer(exchange);
         String answer;
         int status = 200;
         try {
             synchronized (this) {
                 if (path.equals("/oauth/access_token")) {
                     answer = refresh(params);
-                } else if (!signed(path, params, bearer(exchange), exchange, body)) {
+                } else if (!signed(path, params, accessToken, exchange, body)) {
                     status = 403;
                     answer = error("invalid_signature", "the sign does not match the request");
                 } else {
-                    Token token = byAccess.get(bearer(exchange));
+                    Token token = byAccess.get(accessToken);
                     if (token == null || token.expiresAt < System.currentTimeMillis()) {
                         answer = error("expired_token", "the access token is unknown or expired");
                     } else {
@@ -163,8 +164,9 @@ public class OpenApiStandIn {
     private boolean signed(String path, Map<String, String> params, String accessToken, HttpExchange exchange, byte[] body) {
         List<String> system = Arrays.asList("sign", "client_id", "v", "t");
         Map<String, String> sent = new HashMap<String, String>(params);
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         for (String name : system) {
-            byte[] part = Multipart.part(exchange.getRequestHeaders().getFirst("Content-Type"), body, name);
+            byte[] part = Multipart.part(contentType, body, name);
             if (part != null) {
                 sent.put(name, new String(part, StandardCharsets.UTF_8));
             }
@@ -189,9 +191,12 @@ public class OpenApiStandIn {
     }
 
     private static String md5(String text) {
+        return String.format("%032x", md5(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static BigInteger md5(byte[] data) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
+            return new BigInteger(1, MessageDigest.getInstance("MD5").digest(data));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -294,12 +299,7 @@ public class OpenApiStandIn {
             return error("empty_image", "no image data");
         }
         imageUploads++;
-        String name;
-        try {
-            name = new BigInteger(1, MessageDigest.getInstance("MD5").digest(image)).toString(16);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        String name = md5(image).toString(16);
         return success(new JSONObject().put("picture", "http://oapi.selrovel.com/image/" + name + ".jpg")
                 .put("thumbnail", "http://oapi.selrovel.com/image/" + name + "_thumb.jpg"));
     }
