@@ -111,6 +111,12 @@ public class LWOpenApiTest {
     }
 
     @Test
+    public void anUploadWithNoUserDataReturnsTheRank() throws Exception {
+        authorize("n1");
+        assertEquals(3, api.getGameService().upLoadValue(ranks("speed", 3), null).ranks.get(0).value);
+    }
+
+    @Test
     public void friendAndAccountServicesListTheOtherUsers() throws Exception {
         authorize("f1");
         api.getGameService().startGame();

@@ -132,6 +132,9 @@ public class HttpClientUtil {
         if (map != null && map.size() > 0) {
             List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
             for (Map.Entry<String, String> item : map.entrySet()) {
+                if (item.getValue() == null) {
+                    continue;
+                }
                 BasicNameValuePair pair = new BasicNameValuePair(item.getKey(), item.getValue());
                 parameters.add(pair);
             }
