@@ -27,7 +27,7 @@ public class LWOpenApiAccountServiceImpl extends BaseService implements
 			JSONObject jo = new JSONObject(response);
 			boolean checkPass = checkResponse(jo);
 			if(checkPass) {
-				userinfo = com.alibaba.fastjsonsdk.JSONObject.parseObject(jo.getString("value"), UserGameInfo.class);
+				userinfo = com.alibaba.fastjson.JSONObject.parseObject(jo.getString("value"), UserGameInfo.class);
 			} else {
 				ut(key, EXCEPTION, jo.toString());
 				throw new ServiceException(jo.getString("error"), jo.getString("error_description"));

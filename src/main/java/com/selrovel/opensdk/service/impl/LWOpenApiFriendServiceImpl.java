@@ -26,7 +26,7 @@ public class LWOpenApiFriendServiceImpl extends BaseService implements
 			JSONObject jo = new JSONObject(doGet("/relation/recently/list", null));
 			boolean checkPass = checkResponse(jo);
 			if(checkPass) {
-				sessionlist = com.alibaba.fastjsonsdk.JSONObject.parseArray(jo.getString("value"), UserGameInfo.class);
+				sessionlist = com.alibaba.fastjson.JSONObject.parseArray(jo.getString("value"), UserGameInfo.class);
 			} else {
 				ut(key, EXCEPTION, jo.toString());
 				throw new ServiceException(jo.getString("error"), jo.getString("error_description"));
@@ -57,7 +57,7 @@ public class LWOpenApiFriendServiceImpl extends BaseService implements
 			JSONObject jo = new JSONObject(doGet("/relation/friend/list", parame));
 			boolean checkPass = checkResponse(jo);
 			if(checkPass) {
-				userlist = com.alibaba.fastjsonsdk.JSONObject.parseArray(jo.getString("value"), UserInfo.class);
+				userlist = com.alibaba.fastjson.JSONObject.parseArray(jo.getString("value"), UserInfo.class);
 			} else {
 				ut(key, EXCEPTION, jo.toString());
 				throw new ServiceException(jo.getString("error"), jo.getString("error_description"));
@@ -88,7 +88,7 @@ public class LWOpenApiFriendServiceImpl extends BaseService implements
 			JSONObject jo = new JSONObject(doGet("/gamecenter/non_game/list", parame));
 			boolean checkPass = checkResponse(jo);
 			if(checkPass) {
-				userlist = com.alibaba.fastjsonsdk.JSONObject.parseArray(jo.getString("value"), UserInfo.class);
+				userlist = com.alibaba.fastjson.JSONObject.parseArray(jo.getString("value"), UserInfo.class);
 			} else {
 				ut(key, EXCEPTION, jo.toString());
 				throw new ServiceException(jo.getString("error"), jo.getString("error_description"));

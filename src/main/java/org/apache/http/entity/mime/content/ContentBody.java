@@ -1,4 +1,4 @@
-package org.apache.http.entity.mimesdk.content;
+package org.apache.http.entity.mime.content;
 
 import java.io.IOException;
 import java.io.OutputStream;
