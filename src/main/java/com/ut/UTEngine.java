@@ -102,7 +102,7 @@ public class UTEngine {
     private void syncWithCollector() {
         DefaultHttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response = client.execute(new HttpGet(core.getAppMonitor().getGcUrl()));
+            HttpResponse response = client.execute(new HttpGet(core.getUrlBuilder().getGcUrl()));
             String answer = EntityUtils.toString(response.getEntity(), "UTF-8");
             if (response.getStatusLine().getStatusCode() != 200) {
                 Logger.log(1, "UTEngine", "the collector refused: " + answer);
@@ -111,7 +111,7 @@ public class UTEngine {
             core.getConfig().markLocked();
             NetworkInfo network = ((ConnectivityManager) core.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
-            core.getUploadManager().setAccount(network == null ? null : network.getTypeName(),
+            core.getUploadManager().setAccess(network == null ? null : network.getTypeName(),
                     network == null ? null : network.getSubtypeName());
             core.getUploadManager().onTimeSynced(new JSONObject(answer).getLong("t"));
         } catch (Exception e) {

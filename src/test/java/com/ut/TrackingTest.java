@@ -142,7 +142,7 @@ public class TrackingTest {
     @Test
     public void traceLinesHaveTheirFormatAndRepeatsWithin100msAreDropped() throws Exception {
         engine("format", "ch-format");
-        SecurityTraceRecorder recorder = core("format").getSender();
+        SecurityTraceRecorder recorder = core("format").getTraceRecorder();
         long t = System.currentTimeMillis();
         recorder.traceEvent(new Date(t), 3, "Page_A", 2001, "x", "y", "z", "a=1", "b");
         recorder.traceEvent(new Date(t + 80), 3, "Page_A", 2001, "x", "y", "z", "a=1", "b");
@@ -185,7 +185,7 @@ public class TrackingTest {
     @Test
     public void theSnapshotOfAnUnsentBufferIsReplayedAfterARestart() throws Exception {
         TBSAE first = engine("snapshot", "ch-snapshot");
-        core("snapshot").getSender().traceEvent(new Date(), 1, "Page_S", 2001, "kept", null, null);
+        core("snapshot").getTraceRecorder().traceEvent(new Date(), 1, "Page_S", 2001, "kept", null, null);
         first.uninit();
         assertFalse(has(lines("ch-snapshot"), "Page_S"));
 
@@ -209,9 +209,9 @@ public class TrackingTest {
         engine("throttle", "ch-throttle");
         UTContext core = core("throttle");
         String big = "x".repeat(2000);
-        core.getSender().traceEvent(new Date(), 1, "Page_T", 2001, big, null, null);
+        core.getTraceRecorder().traceEvent(new Date(), 1, "Page_T", 2001, big, null, null);
         assertEquals(0, core.getPackageSender().kept().length);
-        core.getSender().traceEvent(new Date(), 1, "Page_T", 2001, big + "y", null, null);
+        core.getTraceRecorder().traceEvent(new Date(), 1, "Page_T", 2001, big + "y", null, null);
         File[] kept = core.getPackageSender().kept();
         assertEquals(1, kept.length);
         assertTrue(kept[0].getName().endsWith("-5"));
@@ -274,7 +274,7 @@ public class TrackingTest {
     @SuppressWarnings("deprecation")
     public void theCollectorRefusesAUrlWithABadSignature() throws Exception {
         engine("sign", "ch-sign");
-        String url = core("sign").getAppMonitor().getGcUrl();
+        String url = core("sign").getUrlBuilder().getGcUrl();
         DefaultHttpClient client = new DefaultHttpClient();
         assertEquals(200, client.execute(new HttpGet(url)).getStatusLine().getStatusCode());
         client = new DefaultHttpClient();

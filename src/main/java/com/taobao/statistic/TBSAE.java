@@ -22,7 +22,7 @@ public class TBSAE implements UninitCallback{
     /**
      * 资源标识
      */
-    private String resourceIdentifyer = "";
+    private String resourceIdentifier = "";
     /**
      * 是否反初始化
      */
@@ -88,7 +88,7 @@ public class TBSAE implements UninitCallback{
                 mUTEngine.getCore().getSettings().setEnabled(true);
                 // 注册反初始化回调
                 mUTEngine.getCore().getUninitRegistry().register(this);
-                resourceIdentifyer = name;
+                resourceIdentifier = name;
             }
         }else{
             if(!StringUtils.isNullOrEmpty(name)){
@@ -120,8 +120,8 @@ public class TBSAE implements UninitCallback{
             }
             mUTEngine = null;
             isUninit = true;
-            // resourceIdentifyer stays "" when the constructor got no context or no engine.
-            UTEngine.removeInstance(resourceIdentifyer);
+            // resourceIdentifier stays "" when the constructor got no context or no engine.
+            UTEngine.removeInstance(resourceIdentifier);
         }
 	}
 
@@ -163,9 +163,9 @@ public class TBSAE implements UninitCallback{
 					}else{
 						ExecProxy execProxy = mUTEngine.getCore().getExecProxy();
 						if(execProxy!=null){
-		                	TrackExecutor usertrack = execProxy.getExecutor();
-		                	if(usertrack != null){
-		                		usertrack.reinit();
+		                	TrackExecutor executor = execProxy.getExecutor();
+		                	if(executor != null){
+		                		executor.reinit();
 		                	}
 		                }
 					}

@@ -23,8 +23,8 @@ public class EventMessage {
      */
     private Date createdAt = new Date();
 
-    public void setEventType(EventType methodEnum){
-        this.eventType = methodEnum;
+    public void setEventType(EventType eventType){
+        this.eventType = eventType;
     }
 
     public EventType getEventType(){

@@ -31,7 +31,7 @@ public class RuntimeState extends RuntimeComponent {
 	private Object busyLock = new Object();
 	private boolean backgroundFlag = false;
 
-	private boolean enabledFlag = false;
+	private boolean uploadRequested = false;
 	private Object lockObject = new Object();
 
 	private boolean firstPageEnter = true;
@@ -166,16 +166,16 @@ public class RuntimeState extends RuntimeComponent {
 	/**
 	 * Plain field with no synchronization, unlike busy and locked.
 	 */
-	public boolean isEnabled() {
-		return enabledFlag;
+	public boolean isUploadRequested() {
+		return uploadRequested;
 	}
 
-	public void enable() {
-		enabledFlag = true;
+	public void requestUpload() {
+		uploadRequested = true;
 	}
 
-	public void disable() {
-		enabledFlag = false;
+	public void clearUploadRequest() {
+		uploadRequested = false;
 	}
 
 	public boolean isLocked() {

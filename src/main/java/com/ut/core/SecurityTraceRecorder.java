@@ -174,19 +174,18 @@ public class SecurityTraceRecorder extends RuntimeComponent {
 	 * formatted time || timestamp || simpleFormatString
 	 */
 	private String formatTraceHeader(Date opTime, String simpleFormatString) {
-		NetworkUtils lNetworkUtils = this.runtime.getNetworkTime();
-		String sTime;
-		if (lNetworkUtils != null) {
-			sTime = lNetworkUtils.formatTime(opTime);
+		NetworkUtils networkTime = this.runtime.getNetworkTime();
+		String formattedTime;
+		if (networkTime != null) {
+			formattedTime = networkTime.formatTime(opTime);
 		} else {
 			return "";
 		}
-		long lTime = lNetworkUtils.toTimestamp(opTime);
+		long timestamp = networkTime.toTimestamp(opTime);
 		StringBuffer sb = new StringBuffer(200);
-		sb.append(sTime).append("||").append(lTime)
+		sb.append(formattedTime).append("||").append(timestamp)
 				.append("||").append(simpleFormatString);
-		String strTrace = sb.toString();
-		return strTrace;
+		return sb.toString();
 	}
 
 	private void recordTrace(Date opTime, long index, String page, int eventId,

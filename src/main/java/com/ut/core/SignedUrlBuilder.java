@@ -45,10 +45,10 @@ public class SignedUrlBuilder extends RuntimeComponent {
 		try {
 			Class clazz = Class.forName("com.taobao.securityjni.SecurityCheck");
 			checkSignatureMethod = clazz.getMethod("getCheckSignature", String.class);
-			Constructor cc = clazz.getConstructor(ContextWrapper.class);
+			Constructor constructor = clazz.getConstructor(ContextWrapper.class);
 			// The Android context must be a ContextWrapper. A failed cast is caught above and
 			// logged.
-			securityCheckInstance = cc.newInstance((ContextWrapper) runtime.getContext());
+			securityCheckInstance = constructor.newInstance((ContextWrapper) runtime.getContext());
 		} catch (Throwable e) {
 			Logger.log(1, "getSignPublic", e.getMessage());
 		}
@@ -111,10 +111,10 @@ public class SignedUrlBuilder extends RuntimeComponent {
 
 		// The IMEI is sent only as the Base64 of its 16-byte MD5 digest. A null IMEI leaves dd
 		// empty.
-		String lIMEI = deviceInfo.getImei();
+		String imei = deviceInfo.getImei();
 		String base64_dd = "";
-		if (lIMEI != null) {
-			byte[] bMd5 = Md5Utils.md5(lIMEI
+		if (imei != null) {
+			byte[] bMd5 = Md5Utils.md5(imei
 					.getBytes("UTF-8"));
 			base64_dd = Base64Codec.encodeToString(bMd5);
 			if (base64_dd == null) {

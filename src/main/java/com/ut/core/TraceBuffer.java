@@ -34,8 +34,7 @@ public class TraceBuffer extends RuntimeComponent {
         super(aRuntime);
         org.persist.android.config.store.PersistentPreferences ppc = aRuntime.getPrefs().getPreferences();
         if (ppc != null) {
-            int sequence = ppc.getInt("RPSeq");
-            this.sequence = sequence;
+            this.sequence = ppc.getInt("RPSeq");
         }
     }
 
@@ -245,7 +244,7 @@ public class TraceBuffer extends RuntimeComponent {
      * size, 2-byte uncompressed size, 2-byte item count, 12 trailer bytes, then the compressed
      * body. The body is a 2-byte session length, the session bytes, then the trace bytes.
      */
-    private synchronized byte[] buildPackage(boolean isUsedImage) {
+    private synchronized byte[] buildPackage(boolean isSnapshot) {
 
         byte[] resultBytes = null;
         ByteArrayOutputStream baos = null;
@@ -263,10 +262,10 @@ public class TraceBuffer extends RuntimeComponent {
                 baos.write(bTracesBuffer);
 
                 // Example: a 50-byte session with 200 trace bytes gives 252.
-                short bCompressedSize = (short) (sessionBufferSize
+                short uncompressedSize = (short) (sessionBufferSize
                         + tracesBufferSize + 2);
                 byte[] bCompressedPackage = NDKUtils.Compress(
-                        baos.toByteArray(), 0, bCompressedSize, compressLevel);
+                        baos.toByteArray(), 0, uncompressedSize, compressLevel);
 
                 if (bCompressedPackage != null) {
                     baos.reset();
@@ -275,7 +274,7 @@ public class TraceBuffer extends RuntimeComponent {
 
                     // The frame carries the pre-increment value. Only real sends advance it;
                     // snapshots reuse the same number.
-                    if (!isUsedImage)
+                    if (!isSnapshot)
                         sequence++;
                     baos.write(intBytes);
 
@@ -285,7 +284,7 @@ public class TraceBuffer extends RuntimeComponent {
                     baos.write(shortBytes);
 
                     shortBytes = org.ut.android.utils.ShortByteConverter.toBytes(
-                            bCompressedSize);
+                            uncompressedSize);
                     baos.write(shortBytes);
 
                     shortBytes = org.ut.android.utils.ShortByteConverter.toBytes((short) itemCount);

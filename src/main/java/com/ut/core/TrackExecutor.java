@@ -49,7 +49,7 @@ public class TrackExecutor {
 
     private void trace(EventMessage message, PageTracker tracker, String page, int eventId, String arg1, String arg2,
             String arg3, String... kvs) {
-        runtime.getSender().traceEvent(message.getCreatedAt(), tracker.depthOf(page), page, eventId, arg1, arg2, arg3, kvs);
+        runtime.getTraceRecorder().traceEvent(message.getCreatedAt(), tracker.depthOf(page), page, eventId, arg1, arg2, arg3, kvs);
         runtime.getExecProxy().getEventHook().fire(eventId);
     }
 

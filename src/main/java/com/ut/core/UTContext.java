@@ -24,9 +24,9 @@ public class UTContext {
     private SessionManager sessionManager = null;
     private DataStore store = null;
     private TraceBuffer buffer = null;
-    private SecurityTraceRecorder sender = null;
+    private SecurityTraceRecorder traceRecorder = null;
     private com.ut.module.dispatch.Dispatcher dispatcher = null;
-    private org.ut.android.library.traffic.TrafficCounter timer = null;
+    private org.ut.android.library.traffic.TrafficCounter trafficCounter = null;
     private boolean initialized = false;
     private Context context = null;
     private ExecProxy execProxy = null;
@@ -39,7 +39,7 @@ public class UTContext {
     private RuntimeState config = null;
     private com.ut.module.plugin.PluginManager pluginManager = null;
     private boolean started = false;
-    private SignedUrlBuilder appMonitor = null;
+    private SignedUrlBuilder urlBuilder = null;
     private com.ut.module.schedule.Scheduler scheduler = null;
     private final UninitRegistry uninitRegistry = new UninitRegistry();
 
@@ -104,10 +104,10 @@ public class UTContext {
                     "UTEngine:If you need to view the log, please call UT.turnDebug() after SetEnvironment.");
         }
 
-        SOManager.LoadResult lsr = SOManager.getInstance(context)
+        SOManager.LoadResult loadResult = SOManager.getInstance(context)
                 .validateAndLoad();
-        if (lsr != null) {
-            if (lsr.isSuccess()) {
+        if (loadResult != null) {
+            if (loadResult.isSuccess()) {
                 Logger.log(1, "UTEngine",
                         "SOManager validate and load success.");
             } else {
@@ -130,15 +130,15 @@ public class UTContext {
         }
 
         device = com.taobao.statistic.core.device.DeviceInfoFactory.create(context);
-        appMonitor = new SignedUrlBuilder(this);
+        urlBuilder = new SignedUrlBuilder(this);
         helper = new org.ut.android.utils.RuntimeHelper();
         packageSender = new com.ut.module.sender.PackageSender(prefs);
         dataUploader = com.ut.module.data.DataUploader.getInstance(this);
-        timer = new org.ut.android.library.traffic.TrafficCounter();
+        trafficCounter = new org.ut.android.library.traffic.TrafficCounter();
         store = new DataStore();
         // Must come after prefs, because TraceBuffer reads the stored sequence in its constructor.
         buffer = new TraceBuffer(this);
-        sender = new SecurityTraceRecorder(this);
+        traceRecorder = new SecurityTraceRecorder(this);
         sessionManager = new SessionManager(this);
         pluginManager = new com.ut.module.plugin.PluginManager(this);
 
@@ -187,9 +187,9 @@ public class UTContext {
     }
 
     public void uninit() {
-        // Sender and buffer are destroyed first, so their preference writes, such as RPSeq, are
-        // committed before the store is released.
-        sender.destroy();
+        // The trace recorder and buffer are destroyed first, so their preference writes, such as
+        // RPSeq, are committed before the store is released.
+        traceRecorder.destroy();
         buffer.destroy();
         if (prefs.getPreferences() != null) {
             prefs.getPreferences().commit();
@@ -199,7 +199,7 @@ public class UTContext {
     }
 
     /**
-     * Drops component references. The context, appKey, networkTime, appMonitor, scheduler and
+     * Drops component references. The context, appKey, networkTime, urlBuilder, scheduler and
      * started keep their values.
      */
     public void destroy() {
@@ -208,10 +208,10 @@ public class UTContext {
         dataUploader = null;
         uploadManager = null;
         sessionManager = null;
-        sender = null;
+        traceRecorder = null;
         buffer = null;
         store = null;
-        timer = null;
+        trafficCounter = null;
         device = null;
         dispatcher = null;
         pageTracker = null;
@@ -233,8 +233,8 @@ public class UTContext {
         String buildClassPath = "com.ut.Build";
         if (!org.alvilin.StringUtils.isNullOrEmpty(buildClassPath)) {
             try {
-                Class<?> buildObject = Class.forName(buildClassPath);
-                return (IBuild) buildObject.newInstance();
+                Class<?> buildClass = Class.forName(buildClassPath);
+                return (IBuild) buildClass.newInstance();
             } catch (ClassNotFoundException e1) {
             } catch (InstantiationException e) {
             } catch (IllegalAccessException e) {
@@ -271,8 +271,8 @@ public class UTContext {
         return context;
     }
 
-    public org.ut.android.library.traffic.TrafficCounter getTimer() {
-        return timer;
+    public org.ut.android.library.traffic.TrafficCounter getTrafficCounter() {
+        return trafficCounter;
     }
 
     public com.ut.module.data.DataUploader getDataUploader() {
@@ -287,8 +287,8 @@ public class UTContext {
         return settings;
     }
 
-    public SecurityTraceRecorder getSender() {
-        return sender;
+    public SecurityTraceRecorder getTraceRecorder() {
+        return traceRecorder;
     }
 
     public SessionManager getSessionManager() {
@@ -327,8 +327,8 @@ public class UTContext {
         return pluginManager;
     }
 
-    public SignedUrlBuilder getAppMonitor() {
-        return appMonitor;
+    public SignedUrlBuilder getUrlBuilder() {
+        return urlBuilder;
     }
 
     public boolean isStarted() {

@@ -22,15 +22,15 @@ public class UploadController implements EventHook.Listener {
     }
 
     public void commitTrafficEvent(String pageName) {
-        runtime.getTimer().finish();
-        long mobileTotal = runtime.getTimer().getMobileTotal();
-        long wifiTotal = runtime.getTimer().getWifiTotal();
+        runtime.getTrafficCounter().finish();
+        long mobileTotal = runtime.getTrafficCounter().getMobileTotal();
+        long wifiTotal = runtime.getTrafficCounter().getWifiTotal();
         // Example: 300 mobile plus 700 wifi bytes gives total "1000".
         long total = mobileTotal + wifiTotal;
-        long mobile_rx = runtime.getTimer().getMobileRx();
-        long mobile_tx = runtime.getTimer().getMobileTx();
-        long wifi_rx = runtime.getTimer().getWifiRx();
-        long wifi_tx = runtime.getTimer().getWifiTx();
+        long mobile_rx = runtime.getTrafficCounter().getMobileRx();
+        long mobile_tx = runtime.getTrafficCounter().getMobileTx();
+        long wifi_rx = runtime.getTrafficCounter().getWifiRx();
+        long wifi_tx = runtime.getTrafficCounter().getWifiTx();
 
         runtime.getExecProxy().commitEvent(pageName, 4007,
                 total + "", mobileTotal + "", wifiTotal + "", "mobile_rx=" + mobile_rx, "mobile_tx=" + mobile_tx, "wifi_rx=" + wifi_rx, "wifi_tx=" + wifi_tx);
@@ -111,7 +111,7 @@ public class UploadController implements EventHook.Listener {
     /**
      * Empty access values are stored as "Unknown".
      */
-    public void setAccount(String access, String subAccess) {
+    public void setAccess(String access, String subAccess) {
         if (org.alvilin.StringUtils.isNullOrEmpty(access))
             runtime.getDevice().setAccess("Unknown");
         else
@@ -133,13 +133,13 @@ public class UploadController implements EventHook.Listener {
     }
 
     /**
-     * The enable flag records an upload requested while a thread was busy. One more upload runs,
-     * then the flag is cleared.
+     * The upload request flag records an upload requested while a thread was busy. One more
+     * upload runs, then the flag is cleared.
      */
     private void uploadAfterFlush() {
-        if (runtime.getConfig().isEnabled()) {
+        if (runtime.getConfig().isUploadRequested()) {
             startUpload();
-            runtime.getConfig().disable();
+            runtime.getConfig().clearUploadRequest();
         }
     }
 
@@ -150,7 +150,7 @@ public class UploadController implements EventHook.Listener {
     public void startUpload() {
         if (runtime.getConfig().isFirstLaunch()) {
             if (runtime.getConfig().isBusy())
-                runtime.getConfig().enable();
+                runtime.getConfig().requestUpload();
             else {
                 Thread uploadThread = new UploadThread();
                 uploadThread.setName("UploadThread");
@@ -162,11 +162,11 @@ public class UploadController implements EventHook.Listener {
 
     // Init events score one point, event 1009 scores two; exactly three points trigger a single urgent upload.
     @Override
-    public void onEvent(int pEventID) {
+    public void onEvent(int eventId) {
         if (!urgentSent) {
-            if (pEventID == 1002 || pEventID == 1003) {
+            if (eventId == 1002 || eventId == 1003) {
                 eventCount++;
-            } else if (pEventID == 1009) {
+            } else if (eventId == 1009) {
                 eventCount += 2;
             }
             // The test is for exact equality: a 1009 arriving at count 2 moves it to 4, and no

@@ -41,7 +41,7 @@ public class DataUploader {
                 if (destroyed) {
                     return;
                 }
-                HttpPost post = new HttpPost(runtime.getAppMonitor().getUrUrl());
+                HttpPost post = new HttpPost(runtime.getUrlBuilder().getUrUrl());
                 post.setEntity(new ByteArrayEntity(Files.readAllBytes(kept.toPath())));
                 HttpResponse response = client.execute(post);
                 String answer = EntityUtils.toString(response.getEntity(), "UTF-8");
