@@ -73,13 +73,13 @@ public class LWAuthManager {
     }
 
     /**
-     * Every failure clears the in-memory and stored tokens through remoteAuth() and returns false.
+     * Every failure clears the in-memory and stored tokens through removeAuth() and returns false.
      * Failures include empty input, a missing key, any empty field and a non-numeric expires_in.
      */
     public boolean verifyAndSaveAuthInfo(String tokenInfo) {
 
         if (TextUtils.isEmpty(tokenInfo)) {
-            remoteAuth();
+            removeAuth();
             return false;
         }
 
@@ -103,7 +103,7 @@ public class LWAuthManager {
                 return true;
             }
 
-            remoteAuth();
+            removeAuth();
             return false;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -111,19 +111,19 @@ public class LWAuthManager {
             e.printStackTrace();
         }
 
-        remoteAuth();
+        removeAuth();
         return false;
     }
 
-    public void saveAuthInfo(LWAuthInfo mAuthInfo) {
+    public void saveAuthInfo(LWAuthInfo authInfo) {
         // commit() writes synchronously. The client secret is stored alongside the tokens.
         mSharedPreferences.edit()
-                .putString("client_id", mAuthInfo.getClientID())
-                .putString("client_secret", mAuthInfo.getClientSecret())
-                .putString("access_token", mAuthInfo.getAccessToken())
-                .putString("refresh_token", mAuthInfo.getRefreshToken())
-                .putString("scope", mAuthInfo.getScope())
-                .putLong("expires_in", mAuthInfo.getTokenExpiredTime())
+                .putString("client_id", authInfo.getClientID())
+                .putString("client_secret", authInfo.getClientSecret())
+                .putString("access_token", authInfo.getAccessToken())
+                .putString("refresh_token", authInfo.getRefreshToken())
+                .putString("scope", authInfo.getScope())
+                .putLong("expires_in", authInfo.getTokenExpiredTime())
                 .commit();
     }
 
@@ -137,11 +137,10 @@ public class LWAuthManager {
     }
 
     public long calculateExpiredTime(String time) {
-        String expiredTime = time;
-        if (TextUtils.isEmpty(expiredTime)) {
+        if (TextUtils.isEmpty(time)) {
             return 0L;
         }
-        return System.currentTimeMillis() + Long.valueOf(expiredTime) * 1000L;
+        return System.currentTimeMillis() + Long.valueOf(time) * 1000L;
     }
 
     public boolean isLocalTokenExpired() {
@@ -149,7 +148,7 @@ public class LWAuthManager {
         return mAuthInfo.getTokenExpiredTime() != 0L ? System.currentTimeMillis() > mAuthInfo.getTokenExpiredTime() : false;
     }
 
-    public void remoteAuth() {
+    public void removeAuth() {
         // Fields become empty strings, not null. hasAuth() treats both the same.
         mAuthInfo.setAccessToken("");
         mAuthInfo.setRefreshToken("");

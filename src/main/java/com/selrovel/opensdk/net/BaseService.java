@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.selrovel.opensdk.auth.LWAuthInfo;
+import com.selrovel.opensdk.auth.AbstractLWAuthInfo;
 import com.selrovel.opensdk.auth.LWAuthManager;
 import com.selrovel.opensdk.exception.ServiceException;
 import com.selrovel.opensdk.model.ResponseResult;
@@ -141,7 +141,7 @@ public class BaseService {
         String utKey = "refreshToken";
         ut(utKey);
 
-        LWAuthInfo lwAuthInfo = (LWAuthInfo) LWAuthManager.getInstance().getAuthInfo();
+        AbstractLWAuthInfo lwAuthInfo = LWAuthManager.getInstance().getAuthInfo();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("grant_type", "refresh_token");

@@ -84,7 +84,7 @@ public class HttpClientUtil {
     //<<<<<-------------------------------------处理方法--------------------------------------------->>>>>>
 
 
-    private ResponseResult uploadImage(String url, byte[] file, String filename,int tempCount) throws IOException {
+    private ResponseResult uploadImage(String url, byte[] file, String filename,int retryCount) throws IOException {
         post = new HttpPost(url);
         post.setEntity(new ByteArrayEntity(file));
         post.setHeaders(buildHTTPHeader());
@@ -107,13 +107,13 @@ public class HttpClientUtil {
             response = client.execute(post);
         }catch (ConnectTimeoutException e){
             e.printStackTrace();
-            return retryUploadImage(url, file, filename,tempCount);
+            return retryUploadImage(url, file, filename,retryCount);
         }catch (SocketTimeoutException e){
             e.printStackTrace();
-            return retryUploadImage(url, file, filename,tempCount);
+            return retryUploadImage(url, file, filename,retryCount);
         }catch (HttpHostConnectException e){
             e.printStackTrace();
-            return retryUploadImage(url, file, filename,tempCount);
+            return retryUploadImage(url, file, filename,retryCount);
         }
 
         int statusCode = response.getStatusLine().getStatusCode();
@@ -125,7 +125,7 @@ public class HttpClientUtil {
         return result1;
     }
 
-    private ResponseResult sendPost(String url, Map<String, String> params,int tempCount) throws IOException {
+    private ResponseResult sendPost(String url, Map<String, String> params,int retryCount) throws IOException {
         Map<String, String> map = GMStringUtil.buildAuthPostParams(url, params);
         post = new HttpPost(url);
 
@@ -147,13 +147,13 @@ public class HttpClientUtil {
             response = client.execute(post);
         }catch (ConnectTimeoutException e){
             e.printStackTrace();
-           return retrySendPost(url, params, tempCount,e);
+           return retrySendPost(url, params, retryCount,e);
         }catch (SocketTimeoutException e){
             e.printStackTrace();
-            return retrySendPost(url, params, tempCount,e);
+            return retrySendPost(url, params, retryCount,e);
         }catch (HttpHostConnectException e){
             e.printStackTrace();
-            return retrySendPost(url, params, tempCount,e);
+            return retrySendPost(url, params, retryCount,e);
         }
 
         int statusCode = response.getStatusLine().getStatusCode();
@@ -165,7 +165,7 @@ public class HttpClientUtil {
         return resultVo;
     }
 
-    private ResponseResult sendGet(String url, Map<String, String> params,int tempCount) throws IOException {
+    private ResponseResult sendGet(String url, Map<String, String> params,int retryCount) throws IOException {
         String realUrl = GMStringUtil.buildGetUrl(url, params);
         get = new HttpGet(realUrl);
 
@@ -175,13 +175,13 @@ public class HttpClientUtil {
             response = client.execute(get);
         }catch (ConnectTimeoutException e){
             e.printStackTrace();
-            return retrySendGet(url, params, tempCount,e);
+            return retrySendGet(url, params, retryCount,e);
         }catch (SocketTimeoutException e){
             e.printStackTrace();
-            return retrySendGet(url, params, tempCount,e);
+            return retrySendGet(url, params, retryCount,e);
         }catch (HttpHostConnectException e){
             e.printStackTrace();
-            return retrySendGet(url, params, tempCount,e);
+            return retrySendGet(url, params, retryCount,e);
         }
 
         int statusCode = response.getStatusLine().getStatusCode();
@@ -196,11 +196,11 @@ public class HttpClientUtil {
     //<<<<<-------------------------------------异常超时 重试--------------------------------------------->>>>>>
 
 
-    private ResponseResult retryUploadImage(String url, byte[] file, String filename,int tempCount){
-        int newTempCount = tempCount + 1 ;
-        if(newTempCount < TIMEOUT_REFRESH_TIME){
+    private ResponseResult retryUploadImage(String url, byte[] file, String filename,int retryCount){
+        int newRetryCount = retryCount + 1 ;
+        if(newRetryCount < TIMEOUT_REFRESH_TIME){
             try {
-               return uploadImage(url,file,filename,newTempCount);
+               return uploadImage(url,file,filename,newRetryCount);
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -208,11 +208,11 @@ public class HttpClientUtil {
         return null;
     }
 
-    private ResponseResult retrySendPost(String url, Map<String, String> params,int tempCount,Exception e) {
-        int newTempCount = tempCount + 1 ;
-        if(newTempCount < TIMEOUT_REFRESH_TIME){
+    private ResponseResult retrySendPost(String url, Map<String, String> params,int retryCount,Exception e) {
+        int newRetryCount = retryCount + 1 ;
+        if(newRetryCount < TIMEOUT_REFRESH_TIME){
             try {
-                return sendPost(url, params,newTempCount);
+                return sendPost(url, params,newRetryCount);
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -220,11 +220,11 @@ public class HttpClientUtil {
         return null;
     }
 
-    private ResponseResult retrySendGet(String url, Map<String, String> params,int tempCount,Exception e){
-        int newTempCount = tempCount + 1 ;
-        if(newTempCount < TIMEOUT_REFRESH_TIME){
+    private ResponseResult retrySendGet(String url, Map<String, String> params,int retryCount,Exception e){
+        int newRetryCount = retryCount + 1 ;
+        if(newRetryCount < TIMEOUT_REFRESH_TIME){
             try {
-                return sendGet(url, params,newTempCount);
+                return sendGet(url, params,newRetryCount);
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -262,10 +262,10 @@ public class HttpClientUtil {
 
     private Header[] buildHTTPHeader() {
         LWAuthManager lwAuthManager = LWAuthManager.getInstance();
-        ArrayList<Header> mHeaderList = new ArrayList<Header>();
-        mHeaderList.add(new BasicHeader("Authorization", String.format("Bearer %1$s", lwAuthManager.getAuthInfo().getAccessToken())));
-        mHeaderList.add(new BasicHeader("User-Agent", buildUserAgent()));
-        return mHeaderList.toArray(new Header[mHeaderList.size()]);
+        ArrayList<Header> headerList = new ArrayList<Header>();
+        headerList.add(new BasicHeader("Authorization", String.format("Bearer %1$s", lwAuthManager.getAuthInfo().getAccessToken())));
+        headerList.add(new BasicHeader("User-Agent", buildUserAgent()));
+        return headerList.toArray(new Header[headerList.size()]);
     }
 
     private String buildUserAgent() {

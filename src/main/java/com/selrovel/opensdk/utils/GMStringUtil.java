@@ -26,12 +26,12 @@ public class GMStringUtil {
 		} else {
 			params = new HashMap<String, String>(params);
 		}
-		LWAuthManager imManager = LWAuthManager.getInstance();
-		AbstractLWAuthInfo mAuth = imManager.getAuthInfo();
+		LWAuthManager authManager = LWAuthManager.getInstance();
+		AbstractLWAuthInfo authInfo = authManager.getAuthInfo();
 		long t = System.currentTimeMillis();
-		String sign = appSign(mAuth.getClientID(), mAuth.getClientSecret(), mAuth.getAccessToken(), url, t, params);
+		String sign = appSign(authInfo.getClientID(), authInfo.getClientSecret(), authInfo.getAccessToken(), url, t, params);
 		params.put("sign", sign);
-		params.put("client_id", imManager.getAuthInfo().getClientID());
+		params.put("client_id", authManager.getAuthInfo().getClientID());
 		params.put("v", "1.1");
 		params.put("t", String.valueOf(t));
 		return params;
@@ -95,34 +95,32 @@ public class GMStringUtil {
 		return "";
 	}
 	
-	public static String appSign(String ClientID, String ClientSecret,
+	public static String appSign(String clientID, String clientSecret,
                           String accessToken, String url, long t, Map<String, String> params) {
 
         String apiName = parseUrl(url);
 
-        String originStr = new StringBuilder().append(ClientID).append("&")
-                .append(MD5(ClientSecret)).append("&").append(accessToken)
+        String originStr = new StringBuilder().append(clientID).append("&")
+                .append(MD5(clientSecret)).append("&").append(accessToken)
                 .append("&").append(apiName).append("&").append("1.1")
                 .append("&").append(t).append(params==null?"":signParams(params)).toString();
-        String signStr = MD5(originStr);
-        return signStr;
+        return MD5(originStr);
     }
 	
 	public static String parseUrl(String url) {
         //解析APIName
         int st = url.indexOf("/", url.indexOf("://") + "://".length());
-        String apiName = st < 0 ? "/" : url.substring(st, url.length());
-        return apiName;
+        return st < 0 ? "/" : url.substring(st, url.length());
     }
 	
 	public static String buildSystemParamsUrl(String url, Map<String, String> params) {
     	StringBuffer sb = new StringBuffer();
-    	LWAuthManager imManager = LWAuthManager.getInstance();
-		AbstractLWAuthInfo mAuth = imManager.getAuthInfo();
+    	LWAuthManager authManager = LWAuthManager.getInstance();
+		AbstractLWAuthInfo authInfo = authManager.getAuthInfo();
 		long t = System.currentTimeMillis();
-		String sign = appSign(mAuth.getClientID(), mAuth.getClientSecret(), mAuth.getAccessToken(), url, t, params);
+		String sign = appSign(authInfo.getClientID(), authInfo.getClientSecret(), authInfo.getAccessToken(), url, t, params);
 		sb.append("?").append("sign=").append(sign)
-			.append("&client_id=").append(imManager.getAuthInfo().getClientID())
+			.append("&client_id=").append(authManager.getAuthInfo().getClientID())
 			.append("&v=").append("1.1")
 			.append("&t=").append(String.valueOf(t));
 		return sb.toString();
@@ -151,12 +149,12 @@ public class GMStringUtil {
 		 try {
 			 md = java.security.MessageDigest.getInstance( "MD5" );
 			 md.update( source );
-             byte tmp[] = md.digest();          
+             byte digest[] = md.digest();          
              char str[] = new char[16 * 2];   
              int k = 0;                        
              for (int i = 0; i < 16; i++)    
              {          
-           	 byte byte0 = tmp[i];            
+           	 byte byte0 = digest[i];            
            	 str[k++] = hexDigits[byte0 >>> 4 & 0xf];     
            	 str[k++] = hexDigits[byte0 & 0xf];              
              }                

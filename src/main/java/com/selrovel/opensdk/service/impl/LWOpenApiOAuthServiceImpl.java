@@ -45,7 +45,7 @@ public class LWOpenApiOAuthServiceImpl extends BaseService implements LWOpenApiO
 	@Override
 	public void removeAuth() {
 		ut("removeAuth");
-		LWAuthManager.getInstance().remoteAuth();
+		LWAuthManager.getInstance().removeAuth();
 	}
 
 	@Override

@@ -100,11 +100,11 @@ public class LWOpenApiShareSeviceImpl extends BaseService implements LWOpenApiSh
 	
 	private Share uploadServeice(Share vo) throws ServiceException, JSONException {
 		final String utKey = "uploadServeice";
-		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(LWAuthManager.getInstance().mContext);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(LWAuthManager.getInstance().mContext);
 		if(vo.getImageData()!=null && !TextUtils.isEmpty(vo.getFileName())) {
 			String md5ImagePath = GMStringUtil.MD5(new String(vo.getImageData(), Charset.forName("ISO-8859-1")));
-			String picture = mSharedPreferences.getString(md5ImagePath, null);
-			String thumbnail = mSharedPreferences.getString(md5ImagePath + "_thumbnail", null);
+			String picture = sharedPreferences.getString(md5ImagePath, null);
+			String thumbnail = sharedPreferences.getString(md5ImagePath + "_thumbnail", null);
 			if (TextUtils.isEmpty(picture) || TextUtils.isEmpty(thumbnail)) {
 				org.json.JSONObject uploadImage = mOpenApiUploadService.uploadImage(vo.getImageData(), vo.getFileName());
 				if(uploadImage!=null) {
@@ -126,11 +126,11 @@ public class LWOpenApiShareSeviceImpl extends BaseService implements LWOpenApiSh
 	}
 	
 	private void savePictureUrl(String key,String picture, String thumbnail) {
-		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(LWAuthManager.getInstance().mContext); 
-		SharedPreferences.Editor editor = mSharedPreferences.edit();
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(LWAuthManager.getInstance().mContext); 
+		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, picture); 
 		editor.putString(key + "_thumbnail", thumbnail);
-		if(Build.VERSION.SDK_INT >= 9) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			 editor.apply();
 		} else {
 			editor.commit();

@@ -26,7 +26,6 @@ public class LWOpenApiUploadServiceImpl extends BaseService implements LWOpenApi
 		JSONObject jo = null;
 		try {
 			jo = new JSONObject(doPostImage(imageData, fileName));
-			jo.has("thumbnail");
 			if(checkResponse(jo)) {
 				if (jo.has("value")) {
 					ut(utKey, SUCCESS);
