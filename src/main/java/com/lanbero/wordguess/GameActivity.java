@@ -38,7 +38,7 @@ public class GameActivity extends Cocos2dxActivity{
     private static CaptureManagerAndroid _captureManager = null;
     private static VideoManagerAndroid _videoManager = new VideoManagerAndroid();
     public static GameActivity activity = null; 
-    private static FrameLayout _fl = null;
+    private static FrameLayout _captureFrame = null;
 
     public static View _currentFocusView;
     
@@ -61,9 +61,9 @@ public class GameActivity extends Cocos2dxActivity{
     protected void onCreate(Bundle savedInstanceState) {    
         super.onCreate(savedInstanceState);
 
-        _fl = new FrameLayout(this);
+        _captureFrame = new FrameLayout(this);
         _captureManager = new CaptureManagerAndroid(this);
-        _fl.addView(_captureManager);
+        _captureFrame.addView(_captureManager);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
@@ -76,11 +76,11 @@ public class GameActivity extends Cocos2dxActivity{
         } else {
             layoutParams = new ViewGroup.LayoutParams(2, 1);
         }
-        addContentView(_fl, layoutParams);
+        addContentView(_captureFrame, layoutParams);
         // move the capture view off screen; setTranslation is missing before API 11
         try {
-            _fl.setTranslationX(-10000);
-            _fl.setTranslationY(-10000);
+            _captureFrame.setTranslationX(-10000);
+            _captureFrame.setTranslationY(-10000);
         } catch (Throwable exception) {
         }
         // Pre-API-11 devices also get a screen-off listener that ends the process while a video is
@@ -267,11 +267,11 @@ public class GameActivity extends Cocos2dxActivity{
                 _videoView = new VideoView(activity);
                 _videoView.tapExit=true;
                 // Kept in the static field so onKeyDown can remove the same frame.
-                fl = new FrameLayout(activity);
-                fl.addView(_videoView);
+                _replayFrame = new FrameLayout(activity);
+                _replayFrame.addView(_videoView);
                 _videoView.setZOrderOnTop(true);
                 ViewGroup.LayoutParams framelayout_params=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                activity.addContentView(fl, framelayout_params);
+                activity.addContentView(_replayFrame, framelayout_params);
                 try{                
                     _videoView.setVideoPath(getVideoPath());
                 }catch(Exception ex)
@@ -281,7 +281,7 @@ public class GameActivity extends Cocos2dxActivity{
                 _videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        ((FrameLayout)(fl.getParent())).removeView(fl);
+                        ((FrameLayout)(_replayFrame.getParent())).removeView(_replayFrame);
                         try
                         {
                             ((FrameLayout)(_currentFocusView.getParent())).requestChildFocus(_currentFocusView, _currentFocusView);
@@ -304,7 +304,7 @@ public class GameActivity extends Cocos2dxActivity{
         return "";
     }
     
-    private static FrameLayout fl = null;
+    private static FrameLayout _replayFrame = null;
 
     // the back key stops a playing replay video
     @Override
@@ -319,7 +319,7 @@ public class GameActivity extends Cocos2dxActivity{
                 // Nulling the view keeps a later back press from stopping or removing it a second
                 // time.
                 _videoView=null;
-                ((FrameLayout)(fl.getParent())).removeView(fl);
+                ((FrameLayout)(_replayFrame.getParent())).removeView(_replayFrame);
                 try
                 {
                     ((FrameLayout)(_currentFocusView.getParent())).requestChildFocus(_currentFocusView, _currentFocusView);
